@@ -1,18 +1,23 @@
 package com.galrovel.android.sdk.notify.alarmandservice;
 
+import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.apkFile;
+import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.await;
 import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.msg;
 import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.run;
 import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.sampleApk;
 import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.saved;
+import static com.galrovel.android.sdk.notify.alarmandservice.NotificationJobsTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.os.Environment;
+import android.app.Service;
+import android.view.View;
+import android.widget.ProgressBar;
 
-import com.galrovel.android.sdk.notify.uils.Encrypter;
 import com.galrovel.android.sdk.notify.uils.NotificationBuilder;
 import com.galrovel.android.sdk.notify.uils.TestServer;
 
@@ -22,16 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /** A tap on the download prompt or on the failed notice downloads the APK. */
 @RunWith(RobolectricTestRunner.class)
 public class APKDownloadNotificationClickHandlerTest {
 	final NotificationJobsTest jobs = new NotificationJobsTest();
-
-	File apkFile(String url) {
-		return new File(Environment.getExternalStorageDirectory() + NotificationJobsTest.APK_DIR
-				+ Encrypter.BASE64Encoder(url.getBytes()));
-	}
 
 	Notification prompt(String id, String type, String url) throws Exception {
 		NotificationBuilder.createDownloadNotification(jobs.context, msg("id", id, "type", type,
@@ -39,12 +40,25 @@ public class APKDownloadNotificationClickHandlerTest {
 		return jobs.awaitPosted(id, 2);
 	}
 
+	int progress(Notification downloading) {
+		View view = downloading.contentView.apply(jobs.context, null);
+		return ((ProgressBar) view.findViewById(jobs.id("galrovel_notification_progressbar"))).getProgress();
+	}
+
 	@Test
-	public void tapOnPromptDownloadsAndShowsDone() throws Exception {
+	public void tapOnPromptDownloadsWithProgressAndShowsDone() throws Exception {
 		byte[] apk = sampleApk();
 		try (TestServer server = new TestServer(apk)) {
 			String url = server.url("/game.apk");
-			run(APKDownloadNotificationClickHandler.class, saved(prompt("11", "1", url).contentIntent));
+			server.cutAfter = apk.length / 2;
+			server.pause = new CountDownLatch(1);
+			Service service = start(APKDownloadNotificationClickHandler.class,
+					saved(prompt("11", "1", url).contentIntent));
+			int half = server.cutAfter * 100 / apk.length;
+			await("progress " + half, () -> jobs.posted("11", 3) != null
+					&& progress(jobs.posted("11", 3)) == half);
+			server.pause.countDown();
+			await("service stopped", () -> shadowOf(service).isStoppedBySelf());
 
 			assertNull(jobs.posted("11", 3));
 			assertNull(jobs.posted("11", 4));

@@ -42,14 +42,13 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 /** Each job through NotificationBuilder, and the services run with the notifications' own intents. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
-	static final String APK_DIR = "/.galrovel/notifySDK/apk/";
-
 	final Application context = RuntimeEnvironment.getApplication();
 	final NotificationManager manager = (NotificationManager) context
 			.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +93,7 @@ public class NotificationJobsTest {
 	@Test
 	public void downloadPromptShowsTheFetchedIconOrFallsBack() throws Exception {
 		try (TestServer server = new TestServer(png(30, 20))) {
-			String icon = server.url("/icon.png");
+			String icon = server.url("/icon?????"); // "???" is "Pz8/" in plain Base64
 			NotificationBuilder.createDownloadNotification(context,
 					msg("id", "8", "type", "2", "title", "Get it", "msg", "An app", "icon", icon));
 			Notification n = awaitPosted("8", 2);
@@ -139,6 +138,12 @@ public class NotificationJobsTest {
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals("https://example.com/page", started.getDataString());
 		}
+
+		NotificationBuilder.createBrowserNotification(context, msg("id", "15", "type", "4",
+				"title", "News", "icon", "http://127.0.0.1:1/none.png"));
+		View view = awaitPosted("15", 6).contentView.apply(context, null);
+		assertEquals(View.GONE, image(view, "galrovel_notification_image").getVisibility());
+		assertShown(view, "galrovel_notification_title", "News");
 	}
 
 	@Test
@@ -163,7 +168,7 @@ public class NotificationJobsTest {
 	}
 
 	@Test
-	public void downloadFailedNoticeShowsTheResumeTipAndItsTapResumes() {
+	public void downloadFailedNoticeShowsTheResumeTip() {
 		NotificationBuilder.createDownloadFailedNotification(context,
 				msg("id", "4", "type", "2", "title", "Game", "url", "http://127.0.0.1:1/a.apk"));
 
@@ -221,42 +226,49 @@ public class NotificationJobsTest {
 		return shadowOf(manager).getNotification(tag, id);
 	}
 
-	/** Runs the main looper until an AsyncTask has posted (tag, id). */
-	Notification awaitPosted(String tag, int id) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+	/** Waits, running the main looper, until an AsyncTask has posted (tag, id). */
+	Notification awaitPosted(String tag, int id) throws Exception {
+		await(tag + "/" + id + " posted", () -> posted(tag, id) != null);
+		return posted(tag, id);
+	}
+
+	static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (posted(tag, id) != null) {
-				return posted(tag, id);
+			if (condition.call()) {
+				return;
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("not posted: " + tag + "/" + id);
+		throw new AssertionError("timed out: " + what);
 	}
 
 	static Intent saved(PendingIntent pendingIntent) {
 		return shadowOf(pendingIntent).getSavedIntent();
 	}
 
-	/** Starts the service with the intent and waits until it has handled it and stopped itself. */
-	static void run(Class<? extends IntentService> service, Intent intent)
-			throws InterruptedException {
-		Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-			if (shadowOf(started).isStoppedBySelf()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError(service.getSimpleName() + " did not finish");
+	/** Starts the service with the intent; it handles it on its own thread, then stops itself. */
+	static Service start(Class<? extends IntentService> service, Intent intent) {
+		return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+	}
+
+	static void run(Class<? extends IntentService> service, Intent intent) throws Exception {
+		Service started = start(service, intent);
+		await(service.getSimpleName() + " stopped", () -> shadowOf(started).isStoppedBySelf());
 	}
 
 	/** Copies the sample APK that the build packaged to where the SDK keeps the APK of url. */
 	static File putApk(String url) throws Exception {
-		File apk = new File(Environment.getExternalStorageDirectory() + APK_DIR
-				+ Encrypter.BASE64Encoder(url.getBytes()));
+		File apk = apkFile(url);
 		apk.getParentFile().mkdirs();
 		Files.write(apk.toPath(), sampleApk());
 		return apk;
+	}
+
+	/** Where the SDK keeps the APK of url. */
+	static File apkFile(String url) {
+		return new File(Environment.getExternalStorageDirectory() + "/.galrovel/notifySDK/apk/"
+				+ Encrypter.BASE64Encoder(url.getBytes()));
 	}
 
 	static byte[] sampleApk() throws Exception {

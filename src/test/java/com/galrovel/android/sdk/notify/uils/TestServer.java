@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** Serves one body over HTTP on 127.0.0.1, honouring "Range: bytes=N-"; can cut the body short. */
 public class TestServer implements AutoCloseable {
@@ -17,6 +18,8 @@ public class TestServer implements AutoCloseable {
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
 	/** When at least 0, responses send only this many bytes of what they announce, then close. */
 	public volatile int cutAfter = -1;
+	/** When set, a response cut by cutAfter waits for it, then sends the rest. */
+	public volatile CountDownLatch pause;
 	/** When true, Range is ignored and every response is a whole 200. */
 	public volatile boolean ignoreRange;
 	private final byte[] body;
@@ -53,8 +56,17 @@ public class TestServer implements AutoCloseable {
 		out.write(((from > 0 ? "HTTP/1.1 206 Partial Content" : "HTTP/1.1 200 OK")
 				+ "\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
-		out.write(body, from, cutAfter < 0 ? length : Math.min(cutAfter, length));
+		int sent = cutAfter < 0 ? length : Math.min(cutAfter, length);
+		out.write(body, from, sent);
 		out.flush();
+		if (pause != null) {
+			try {
+				pause.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			out.write(body, from + sent, length - sent);
+		}
 	}
 
 	public String url(String path) {
