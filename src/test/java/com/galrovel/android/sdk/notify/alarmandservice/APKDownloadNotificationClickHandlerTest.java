@@ -45,6 +45,14 @@ public class APKDownloadNotificationClickHandlerTest {
 		return ((ProgressBar) view.findViewById(jobs.id("galrovel_notification_progressbar"))).getProgress();
 	}
 
+	/** Kind 3 is gone, kind 5 shows the APK's own name, and the file is the served one. */
+	void assertDone(String id, String url, byte[] apk) throws Exception {
+		assertNull(jobs.posted(id, 3));
+		jobs.assertShown(jobs.posted(id, 5).contentView.apply(jobs.context, null),
+				"galrovel_notification_title", "Sample App");
+		assertArrayEquals(apk, Files.readAllBytes(apkFile(url).toPath()));
+	}
+
 	@Test
 	public void tapOnPromptDownloadsWithProgressAndShowsDone() throws Exception {
 		byte[] apk = sampleApk();
@@ -60,11 +68,8 @@ public class APKDownloadNotificationClickHandlerTest {
 			server.pause.countDown();
 			await("service stopped", () -> shadowOf(service).isStoppedBySelf());
 
-			assertNull(jobs.posted("11", 3));
 			assertNull(jobs.posted("11", 4));
-			jobs.assertShown(jobs.posted("11", 5).contentView.apply(jobs.context, null),
-					"galrovel_notification_title", "Sample App");
-			assertArrayEquals(apk, Files.readAllBytes(apkFile(url).toPath()));
+			assertDone("11", url, apk);
 		}
 	}
 
@@ -85,10 +90,7 @@ public class APKDownloadNotificationClickHandlerTest {
 			server.cutAfter = -1;
 			run(APKDownloadNotificationClickHandler.class, saved(failed.contentIntent));
 			assertEquals("bytes=" + partial + "-", server.ranges.get(1));
-			assertNull(jobs.posted("12", 3));
-			jobs.assertShown(jobs.posted("12", 5).contentView.apply(jobs.context, null),
-					"galrovel_notification_title", "Sample App");
-			assertArrayEquals(apk, Files.readAllBytes(apkFile(url).toPath()));
+			assertDone("12", url, apk);
 		}
 	}
 }
