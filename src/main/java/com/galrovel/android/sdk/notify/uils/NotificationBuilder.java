@@ -56,9 +56,9 @@ public class NotificationBuilder {
 			// therefore run before any subclass field initializer, so they must not depend on such
 			// fields, only on captured locals.
 			buildDefaultNotification(iconId, tickerText, when,
-					(String) msgMap.get("issong"),
-					(String) msgMap.get("isshake"),
-					(String) msgMap.get("isremove"));
+					msgMap.get("issong"),
+					msgMap.get("isshake"),
+					msgMap.get("isremove"));
 			// This must follow buildDefaultNotification, because the default hooks read the
 			// notification field, which is null until then.
 			notification.contentIntent = addClickIntent();
@@ -79,9 +79,9 @@ public class NotificationBuilder {
 		public Builder(int iconId, Map<String, String> msgMap, long when) {
 			buildDefaultNotification(iconId,
 					msgMap.get("msg"), when,
-					(String) msgMap.get("issong"),
-					(String) msgMap.get("isshake"),
-					(String) msgMap.get("isremove"));
+					msgMap.get("issong"),
+					msgMap.get("isshake"),
+					msgMap.get("isremove"));
 			notification.contentIntent = addClickIntent();
 			notification.deleteIntent = addDeleteIntent();
 			notification.contentView = addRemoteView();
@@ -171,7 +171,7 @@ public class NotificationBuilder {
 				Intent intent = new Intent(context,
 						MsgNotificationDeleteHandler.class);
 				Uri data = Uri.parse("custom://"
-						+ (String) msgMap.get("id"));
+						+ msgMap.get("id"));
 				intent.setData(data);
 
 				Bundle bundle = BundleBuilder.buildBundle(msgMap);
@@ -231,7 +231,7 @@ public class NotificationBuilder {
 
 				int result = BreakpointResumeDownloader.doBreakpointResumeDownload(
 						context,
-						(String) msgMap
+						msgMap
 								.get("icon"),
 						storeDir,
 						Encrypter
@@ -611,7 +611,7 @@ public class NotificationBuilder {
 
 				int result = BreakpointResumeDownloader.doBreakpointResumeDownload(
 						context,
-						(String) msgMap
+						msgMap
 								.get("icon"),
 						storeDir,
 						Encrypter
