@@ -693,17 +693,15 @@ public class NotificationBuilder {
 							imageID = "galrovel_notification_image";
 						}
 
-						Bitmap bt = null;
 						if (result) {
 							// 设置图片
-							bt= BitmapFactory.decodeFile(SDHandler.getSDRootDIR()
-									+ "/.galrovel/notifySDK/img/"
-									+ Encrypter.BASE64Encoder(msgMap.get("icon")
-											.getBytes()));
 							setImageViewBitmap(contentView, IdentifierGetter.getIDIdentifier(
 									context,
 									imageID),
-									bt,
+									BitmapFactory.decodeFile(SDHandler.getSDRootDIR()
+											+ "/.galrovel/notifySDK/img/"
+											+ Encrypter.BASE64Encoder(msgMap.get("icon")
+													.getBytes())),
 									View.VISIBLE);
 						} else {
 							// 设置图片
