@@ -90,16 +90,16 @@ public class NotificationBuilder {
 		/**
 		 * 构建基本的notification。
 		 * 
-		 * @param contentTitle
+		 * @param tickerText
 		 *            滚动提示文字。
 		 */
 		private void buildDefaultNotification(int iconId,
-				CharSequence contentTitle, long when, String ringtoneType,
+				CharSequence tickerText, long when, String ringtoneType,
 				String shakeType, String removeType) {
 
 			// Only the ticker text and time go into the platform constructor; what the expanded
 			// notification shows comes from the content view or setLatestEventInfo.
-			notification = new Notification(iconId, contentTitle, when);
+			notification = new Notification(iconId, tickerText, when);
 			// 添加震动或者铃声
 			if ("1".equals(shakeType)) {
 				// 如果选为震动设置
