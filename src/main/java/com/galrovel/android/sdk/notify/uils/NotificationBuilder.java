@@ -785,12 +785,12 @@ public class NotificationBuilder {
 				APKFileInfo apkInfo = APKInfoGetter.getApkFileInfo(
 						context, 
 						targetDownloadPath + targetName);
-				String installTitile = null;
+				String installTitle = null;
 				// When the file yields app info, its name and icon replace the message title and
 				// the default drawable. The cast throws ClassCastException if the icon is not a
 				// BitmapDrawable.
 				if(apkInfo != null){
-					installTitile = apkInfo.getAppName();
+					installTitle = apkInfo.getAppName();
 					setImageViewBitmap(
 							contentView, 
 							IdentifierGetter.getIDIdentifier(context, 
@@ -808,12 +808,12 @@ public class NotificationBuilder {
 											"drawable")),
 							View.VISIBLE);
 				}
-				if(installTitile != null){
+				if(installTitle != null){
 					setTextView(
 							contentView, 
 							IdentifierGetter.getIDIdentifier(context, 
 									"galrovel_notification_title"),
-							installTitile,
+							installTitle,
 							View.VISIBLE);
 				} else {
 					setTextView(
