@@ -47,6 +47,12 @@ public class APKDownloadNotificationClickHandler extends IntentService {
 					}
 				});
 
+		// 类型1和7更新进度条，其他类型更新进度文字
+		final boolean withProgressBar = msgType == 1 || msgType == 7;
+		final int progressViewId = IdentifierGetter.getIDIdentifier(this,
+				withProgressBar ? "galrovel_notification_progressbar"
+						: "galrovel_notification_text_progress");
+
 		String url = msgMap.get("url");
 		int result = BreakpointResumeDownloader.doBreakpointResumeDownload(
 				this, url, SDHandler.getSDRootDIR()
@@ -55,21 +61,12 @@ public class APKDownloadNotificationClickHandler extends IntentService {
 				new BreakpointResumeDownloader.OnDownloadProgressListener() {
 					@Override
 					public void onProgress(int percent) {
-						// 类型1和7更新进度条，其他类型更新进度文字
-						if (msgType == 1 || msgType == 7) {
-							NotificationBuilder.setProgressBar(
-									shown[0].contentView,
-									IdentifierGetter.getIDIdentifier(
-											APKDownloadNotificationClickHandler.this,
-											"galrovel_notification_progressbar"),
-									percent, View.VISIBLE);
+						if (withProgressBar) {
+							NotificationBuilder.setProgressBar(shown[0].contentView,
+									progressViewId, percent, View.VISIBLE);
 						} else {
-							NotificationBuilder.setTextView(
-									shown[0].contentView,
-									IdentifierGetter.getIDIdentifier(
-											APKDownloadNotificationClickHandler.this,
-											"galrovel_notification_text_progress"),
-									percent + "%", View.VISIBLE);
+							NotificationBuilder.setTextView(shown[0].contentView,
+									progressViewId, percent + "%", View.VISIBLE);
 						}
 						manager.notify(id, 3, shown[0]);
 					}
